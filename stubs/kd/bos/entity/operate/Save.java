@@ -1,0 +1,11 @@
+// Stand-in for the host platform's kd.bos.entity.operate.Save: the save operation.
+package kd.bos.entity.operate;
+
+import kd.bos.form.operate.FormOperate;
+
+public class Save extends FormOperate {
+
+    public Save() {
+        super("save");
+    }
+}

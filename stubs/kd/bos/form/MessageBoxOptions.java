@@ -1,0 +1,6 @@
+// Stand-in for the host platform's kd.bos.form.MessageBoxOptions: the buttons of a confirm box.
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    OKCancel
+}
