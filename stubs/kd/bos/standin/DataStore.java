@@ -133,7 +133,7 @@ public final class DataStore {
         if (type.getProperty("id") instanceof LongProp && (raw.get("id") == null || (Long) raw.get("id") == 0L)) {
             raw.put("id", nextId++);
         }
-        if (type.getProperty("masterid") != null && raw.get("masterid") == null) {
+        if (type.getProperty("masterid") != null && (raw.get("masterid") == null || (Long) raw.get("masterid") == 0L)) {
             raw.put("masterid", raw.get("id"));
         }
         return raw;
