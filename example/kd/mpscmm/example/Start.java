@@ -13,6 +13,7 @@ public class Start {
     public static void main(String[] args) {
         PlanScopeListExample.run();
         MatPlanScopRelaExample.run();
+        ReportExtExample.run();
     }
 
     static void title(String text) {
