@@ -695,7 +695,7 @@ public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7Selec
             getModel().setValue("pentrydemandentity", businessentity, i);
             getModel().setValue("pentrydemandlogo", null, i);
             getModel().setValue("pentrydemandname", null, i);
-            getModel().setValue("pentryfruncondition", null, i);
+            getModel().setValue("pentryfruncondition_tag", null, i);
             getModel().setValue("pentryfrunconditiondesc", null, i);
         }
     }
