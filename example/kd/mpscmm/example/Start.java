@@ -14,6 +14,7 @@ public class Start {
         PlanScopeListExample.run();
         MatPlanScopRelaExample.run();
         ReportExtExample.run();
+        PlanProgramExample.run();
     }
 
     static void title(String text) {
