@@ -12,6 +12,7 @@ public class Start {
 
     public static void main(String[] args) {
         PlanScopeListExample.run();
+        PlanOrderBatchUpdateExample.run();
     }
 
     static void title(String text) {

@@ -721,7 +721,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
 
     /**
      * Returns the date's work-calendar index. If the date is not a working day, it returns the
-     * index of the next listed date before the calendar end. Otherwise it returns null, which
+     * index of the next listed date up to the calendar end. Otherwise it returns null, which
      * callers report as out of calendar range.
      */
     private Integer getIndex(Map<String, Integer> dateIndexMap, Date date, WorkDayResult workDate) {
@@ -732,12 +732,12 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             Long endDateLong = endDate.getTime();
             Long dateLong = date.getTime();
             // Counts the whole days from the date to the calendar end, truncated. The forward
-            // search below then tries date+1 through date+(days-1). For a date 3 days before the
-            // end, it checks +1 and +2 only. A date after the calendar end gives a negative count,
+            // search below then tries date+1 through date+days, the end included. For a date 3 days
+            // before the end, it checks +1 to +3. A date after the calendar end gives a negative count,
             // so the search does not run and null is returned.
             long days = (endDateLong - dateLong) / 24 / 60 / 60 / 1000;
             // 日期不在日历中时，向后查找最近的日历日期
-            for (int i = 1; i < days; i++) {
+            for (int i = 1; i <= days; i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 calendar.add(Calendar.DATE, i);
