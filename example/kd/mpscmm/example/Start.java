@@ -13,8 +13,9 @@ public class Start {
     public static void main(String[] args) {
         PlanScopeListExample.run();
         MatPlanScopRelaExample.run();
-        ReportExtExample.run();
         PlanProgramExample.run();
+        PlanOrderBatchUpdateExample.run();
+        ReportExtExample.run();
     }
 
     static void title(String text) {
