@@ -8,10 +8,6 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }

@@ -7,10 +7,6 @@ public class CRCondition {
     private String expression;
     private String exprDesc;
 
-    public String getExpression() {
-        return expression;
-    }
-
     public void setExpression(String expression) {
         this.expression = expression;
     }

@@ -5,10 +5,6 @@ public class ColumnStyle {
 
     private String textAlign;
 
-    public String getTextAlign() {
-        return textAlign;
-    }
-
     public void setTextAlign(String textAlign) {
         this.textAlign = textAlign;
     }

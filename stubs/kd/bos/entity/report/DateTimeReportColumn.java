@@ -5,10 +5,6 @@ public class DateTimeReportColumn extends ReportColumn {
 
     private String mask;
 
-    public String getMask() {
-        return mask;
-    }
-
     public void setMask(String mask) {
         this.mask = mask;
     }

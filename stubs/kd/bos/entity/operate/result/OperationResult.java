@@ -9,7 +9,6 @@ public class OperationResult {
 
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<IOperateInfo> errors = new ArrayList<>();
-    private String message;
 
     public boolean isSuccess() {
         return errors.isEmpty();
@@ -19,12 +18,11 @@ public class OperationResult {
         return successPkIds;
     }
 
+    /**
+     * The stand-in's operations report their errors per record only.
+     */
     public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
+        return null;
     }
 
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
