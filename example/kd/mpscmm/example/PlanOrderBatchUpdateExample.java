@@ -57,13 +57,16 @@ public class PlanOrderBatchUpdateExample {
     }
 
     /**
-     * The order's type, track number, BOM data, dates (preparation, start, end, available), quantities and rows.
+     * The order's type, track number, BOM data, dates (preparation, start, end, available), quantities and rows (with
+     * their replacement plan).
      */
     public static String describe(DynamicObject order) {
         DynamicObject bom = order.getDynamicObject("bom");
         List<String> rows = new ArrayList<>();
         for (DynamicObject row : order.getDynamicObjectCollection("entryentity")) {
-            rows.add(day(row.getDate("entryrequiredate")) + " " + row.get("entryrequireqty"));
+            DynamicObject replacePlan = row.getDynamicObject("entryreplaceplan");
+            rows.add(day(row.getDate("entryrequiredate")) + " " + row.get("entryrequireqty")
+                    + (replacePlan == null ? "" : " (replacement plan " + replacePlan.get("number") + ")"));
         }
         for (DynamicObject row : order.getDynamicObjectCollection("copentry")) {
             rows.add("co-product " + row.get("copentryallqty"));

@@ -19,7 +19,8 @@ import kd.bos.standin.DataStore;
 
 /**
  * On the example's sample data: a work calendar of 2024-06-03 (Mon) to 2024-06-17 (Mon) without weekends; PO-001 a
- * fabricated draft, PO-002 a purchased draft computed by the system, PO-003 audited, PO-004 a draft without its unit.
+ * fabricated draft (its third component row names a replacement plan and needs 0), PO-002 a purchased draft computed
+ * by the system, PO-003 audited, PO-004 a draft without its unit.
  */
 class PlanOrderBatchUpdateServiceTest {
 
@@ -83,7 +84,8 @@ class PlanOrderBatchUpdateServiceTest {
     void datesCascadeThroughTheWorkCalendarForMadePartsAndByCalendarDaysForPurchasedOnes() {
         // preparation Friday + 1 working day, start + 2 (fixed lead time), end + 0.5 + 0.5 rounded up; rows start + theirs
         update("orderdate", Date.valueOf("2024-06-07"), 1L);
-        assertEquals(PO1 + "dates 06-07 06-10 06-12 06-13; qty 100, end 95; rows [06-11 200, 06-12 50, co-product 10]", order(1));
+        assertEquals(PO1 + "dates 06-07 06-10 06-12 06-13; qty 100, end 95; "
+                + "rows [06-11 200, 06-12 50, 06-10 0 (replacement plan RP-A), co-product 10]", order(1));
 
         expect(
                 // a Saturday start counts from Monday
@@ -103,9 +105,10 @@ class PlanOrderBatchUpdateServiceTest {
 
     @Test
     void orderQuantityRoundsToTheUnitAndRescalesRowsUnlessMaterialsAreLocked() {
+        // the row with a replacement plan and a requirement of 0 is skipped: kept as 0, where rescaling would give 0.00
         update("orderqty", new BigDecimal("120.005"), 1L);
         assertEquals(PO1 + "dates 06-03 06-04 06-06 06-07; qty 120.01, end 114.0095; "
-                + "rows [06-05 240.02, 06-06 60.01, co-product 12.001]", order(1));
+                + "rows [06-05 240.02, 06-06 60.01, 06-04 0 (replacement plan RP-A), co-product 12.001]", order(1));
 
         update("yield", new BigDecimal("0.9"), 1L);
         assertTrue(order(1).contains("qty 120.01, end 108.009;"));
@@ -114,7 +117,7 @@ class PlanOrderBatchUpdateServiceTest {
         locked.set("materiallock", true);
         DataStore.save(new DynamicObject[]{locked});
         update("orderqty", new BigDecimal("50"), 1L);
-        assertTrue(order(1).endsWith("rows [06-05 240.02, 06-06 60.01, co-product 5.000]"));
+        assertTrue(order(1).endsWith("rows [06-05 240.02, 06-06 60.01, 06-04 0 (replacement plan RP-A), co-product 5.000]"));
     }
 
     @Test
