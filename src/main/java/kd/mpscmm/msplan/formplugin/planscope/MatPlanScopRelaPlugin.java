@@ -142,12 +142,11 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
 
         if (materialObj != null && "material".equals(name)){
             String materialId = String.valueOf(materialObj.getLong("id"));
-            // Skip re-entry. After the Cancel branch in confirmCallBack swaps the cached ids and
+            // A restore. After the Cancel branch in confirmCallBack swaps the cached ids and
             // restores the material, the restored id equals the cached newMaterial. Example: old
             // 100, new 200; after the swap old=200 and new=100, the material is set to 100, and
-            // this returns.
-            if (oldM  != null && (Objects.equals(materialId, newM) || oldM.equals(newM)))
-                return;
+            // its attribute is read again without a confirm.
+            boolean restored = oldM  != null && (Objects.equals(materialId, newM) || oldM.equals(newM));
 
             ChangeData[] changeSet = args.getChangeSet();
             String oldValuematerialid = "";
@@ -212,8 +211,8 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                     this.getModel().setValue("materialattr",materialattr);
 
                     // Prompt only when an earlier material is being replaced. On a first selection
-                    // oldValuematerialid stays "" and no confirm is shown.
-                    if (materialPlanid != 0 && !Objects.equals(oldValuematerialid, "")) {
+                    // oldValuematerialid stays "" and no confirm is shown; nor is one on a restore.
+                    if (materialPlanid != 0 && !Objects.equals(oldValuematerialid, "") && !restored) {
                         ConfirmCallBackListener listener = new ConfirmCallBackListener("confirm", this);
                         String title = ResManager.loadKDString("修改“物料编码”会清空分录值，确定操作吗？",
                                 "MatPlanScopRelaPlugin_10", "mpscmm-msplan-formplugin");
@@ -290,7 +289,7 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
         // 计划范围参数-启用
         QFilter id = new QFilter("id","!=",0L);
         DynamicObject one = QueryServiceHelper.queryOne("msplan_planscopeinit",  "enableplanscope", id.toArray());
-        boolean enableplanscope = one.getBoolean("enableplanscope");
+        boolean enableplanscope = one != null && one.getBoolean("enableplanscope");
 
         if (!enableplanscope){
             String message =
@@ -311,8 +310,8 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
             MessageBoxResult result = e.getResult();
 
             // Yes clears the entry rows for the new material. Cancel swaps the cached old and new
-            // ids before restoring the old material, so that the guard at the top of
-            // propertyChanged ignores the change this restore causes.
+            // ids before restoring the old material, so that propertyChanged takes the change this
+            // restore causes as a restore and does not ask again.
             if ("Yes".equals(result.toString())){
 
                 this.getModel().deleteEntryData("entrymatplanscop");

@@ -23,7 +23,7 @@ public class PlanScopeBaseListPlugin extends PlanViewControlBaseDataListPlugin {
             // 计划范围参数-启用
             QFilter id = new QFilter("id","!=",0L);
             DynamicObject one = QueryServiceHelper.queryOne("msplan_planscopeinit",  "enableplanscope", id.toArray());
-            boolean enableplanscope = one.getBoolean("enableplanscope");
+            boolean enableplanscope = one != null && one.getBoolean("enableplanscope");
 
             if (!enableplanscope){
                 String message =

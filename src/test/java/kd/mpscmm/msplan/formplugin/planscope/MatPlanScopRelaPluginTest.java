@@ -118,6 +118,12 @@ class MatPlanScopRelaPluginTest {
         assertNull(number("material"));
         assertNull(form.getModel().getValue("materialattr"));
         assertEquals(Collections.singletonList(NO_PLAN), form.errors);
+        // Picked again after a valid material, it is checked again.
+        set("material", 11L);
+        set("material", 13L);
+        set("material", 13L);
+        assertNull(number("material"));
+        assertEquals(asList(NO_PLAN, NO_PLAN, NO_PLAN), form.errors);
 
         // M1's plan is visible to O2 by assignment, yet created by O1.
         Map<String, Object> assign = new HashMap<>();
@@ -144,6 +150,7 @@ class MatPlanScopRelaPluginTest {
         chooseM1ThenM2WithAnEntryRow();
         form.answerConfirm(false);
         assertEquals("M1", number("material"));
+        assertEquals("10030", form.getModel().getValue("materialattr"));
         assertEquals(1, form.confirms.size());
         assertEquals(1, form.getModel().getEntryRowCount(ENTRY));
 
@@ -181,6 +188,7 @@ class MatPlanScopRelaPluginTest {
         assertEquals("计划范围参数未启用。", form.importData().getCancelMessage());
 
         DataStore.delete("msplan_planscopeinit", 1L);
+        assertTrue(form.importData().isCancel());
         DataStore.insert("msplan_planscopeinit", Collections.singletonMap("enableplanscope", true));
         assertFalse(form.importData().isCancel());
     }

@@ -29,6 +29,10 @@ class PlanScopeBaseListPluginTest {
         assertNull(list.invokeOperation("new"));
         assertEquals(Collections.singletonList("计划范围参数未启用。"), list.tips);
         assertNotNull(list.invokeOperation("refresh"));
+
+        DataStore.delete("msplan_planscopeinit", 1L);
+        assertNull(list.invokeOperation("new"));
+        assertEquals(Collections.nCopies(2, "计划范围参数未启用。"), list.tips);
     }
 
     @Test
