@@ -724,8 +724,11 @@ public class ReportExtBasePlugin extends AbstractReportFormPlugin {
 		Map<String,ReportColumn> existColumnMap = new HashMap<String, ReportColumn>(16);
 		if(!columnList.isEmpty()) {
 			for(int i=0;i< columnList.size();i++) {
-				// Every column in the list must be a ReportColumn, or this cast throws. If two
+				// Only plain columns are indexed; a grouped column header is passed over. If two
 				// columns share a field key, the later one wins the map entry.
+				if(!(columnList.get(i) instanceof ReportColumn)) {
+					continue;
+				}
 				ReportColumn existColumn = (ReportColumn) columnList.get(i);
 				existColumnMap.put(existColumn.getFieldKey(), existColumn);
 			}

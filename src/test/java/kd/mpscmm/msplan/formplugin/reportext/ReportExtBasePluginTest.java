@@ -86,6 +86,20 @@ class ReportExtBasePluginTest {
     }
 
     @Test
+    void aGroupedColumnHeaderIsPassedOver() {
+        FormView report = ReportExtExample.openReport();
+        List<AbstractReportColumn> columns = ((ReportList) report.getControl("reportlistap")).getColumns();
+        AbstractReportColumn group = new AbstractReportColumn() {
+        };
+        columns.add(group);
+        query(report, MODEL + "{fieldnumber:'billno'}]}");
+
+        assertTrue(columns.remove(group));
+        assertEquals(Arrays.asList("billno | text | 单据编号", "material | basedata | 物料 | hidden",
+                "org | basedata | 组织 | hidden"), ReportExtExample.columns(report));
+    }
+
+    @Test
     void aFlexFieldIsRefusedWithAnErrorAndNoColumnIsHidden() {
         FormView report = query(ReportExtExample.openReport(), MODEL + "{fieldnumber:'auxpty',fieldname:'辅助属性'}]}");
 
