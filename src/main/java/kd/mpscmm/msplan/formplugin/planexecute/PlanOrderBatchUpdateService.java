@@ -454,10 +454,10 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             if (error == null) {
                 continue;
             }
-            // Formats only a template with exactly one "%s" followed by text. "A%sB" splits into
-            // two parts and gets the bill number. A template ending in "%s" splits into one part,
-            // because trailing empty strings are dropped, so it is kept unformatted.
-            if (error.split("%s").length == 2) {
+            // Formats only a template with exactly one "%s". "A%sB" splits into two parts and gets
+            // the bill number, and so does a template ending in "%s", whose trailing empty part is
+            // kept.
+            if (error.split("%s", -1).length == 2) {
                 errorStr = String.format(error, planorder.getString("billno"));
 
             }
