@@ -78,7 +78,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
         if (pro == null) {
             // Every requested id gets the same error, and nothing is loaded or saved.
             for (Long dataId : dataIds) {
-                errorMap.put(dataId, ResManager.loadKDString("计划建议批量修改失败：选择的字段不存在。", "PlanOrderBatchUpdateService_27", "mpscmm-msplan-formplugin", new Object[0]));
+                errorMap.put(dataId, ResManager.loadKDString("计划建议批量修改失败：选择的字段不存在。", "PlanOrderBatchUpdateService_27", "mpscmm-msplan-formplugin"));
             }
             return result;
         }
@@ -96,7 +96,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             // 判断单据状态必须是暂存时才能进行批量修改(状态：A)
             String billstatus = data.getString("billstatus");
             if (!"A".equals(billstatus)) {
-                errorMap.put(data.getLong("id"), ResManager.loadKDString("计划建议批量修改失败：单据状态要为暂存状态，才允许批量修改。", "PlanOrderBatchUpdateService_30", "mpscmm-msplan-formplugin", new Object[0]));
+                errorMap.put(data.getLong("id"), ResManager.loadKDString("计划建议批量修改失败：单据状态要为暂存状态，才允许批量修改。", "PlanOrderBatchUpdateService_30", "mpscmm-msplan-formplugin"));
                 continue;
             }
             DynamicObject org = data.getDynamicObject("proorpurorg");
@@ -143,7 +143,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                     case "ordertype":
                         // 判断要更新的订单类型参数是否合法
                         if (MaterialAttrEnum.PURCHASEDPART.getValue().equals(ordValue) && (MaterialAttrEnum.EXTERNALPROCESSINPART.getValue().equals(newValue) || MaterialAttrEnum.FABRICATEDPART.getValue().equals(newValue))) {
-                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】订单类型不支持从外购修改成自制、外协。", "PlanOrderBatchUpdateService_0", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】订单类型不支持从外购修改成自制、外协。", "PlanOrderBatchUpdateService_0", "mpscmm-msplan-formplugin"), billno));
 
                         } else if (MaterialAttrEnum.PURCHASEDPART.getValue().equals(newValue)
                                 && (MaterialAttrEnum.EXTERNALPROCESSINPART.getValue().equals(ordValue) || MaterialAttrEnum.FABRICATEDPART.getValue().equals(ordValue))) {
@@ -167,7 +167,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                         String datasource = data.getString("datasource");
                         // 数据来源为计算产生时不允许修改
                         if ("B".equals(datasource)) {
-                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】数据来源=计算产生不允许修改。", "PlanOrderBatchUpdateService_1", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】数据来源=计算产生不允许修改。", "PlanOrderBatchUpdateService_1", "mpscmm-msplan-formplugin"), billno));
                         } else {
                             data.set(dbField, newValue);
                             updateOrders.add(data);
@@ -191,15 +191,15 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                                         updateOrders.add(data);
                                     }
                                 } else {
-                                    errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_3", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                                    errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_3", "mpscmm-msplan-formplugin"), billno));
                                 }
 
                             } else {
-                                errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期必须大于计划开始日期。", "PlanOrderBatchUpdateService_3", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                                errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期必须大于计划开始日期。", "PlanOrderBatchUpdateService_3", "mpscmm-msplan-formplugin"), billno));
                             }
 
                         } else {
-                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期类型错误。", "PlanOrderBatchUpdateService_2", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期类型错误。", "PlanOrderBatchUpdateService_2", "mpscmm-msplan-formplugin"), billno));
                         }
                         break;
                     // 计划开始日期
@@ -233,14 +233,14 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                                         }
                                     }
                                 } else {
-                                    errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                                    errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin"), billno));
                                 }
 
                             } else {
-                                errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期必须大于计划准备日期。", "PlanOrderBatchUpdateService_10", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                                errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期必须大于计划准备日期。", "PlanOrderBatchUpdateService_10", "mpscmm-msplan-formplugin"), billno));
                             }
                         } else {
-                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期类型错误。", "PlanOrderBatchUpdateService_9", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期类型错误。", "PlanOrderBatchUpdateService_9", "mpscmm-msplan-formplugin"), billno));
                         }
                         break;
                     // 计划准备日期
@@ -276,7 +276,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                             }
 
                         } else {
-                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期类型错误。", "PlanOrderBatchUpdateService_23", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期类型错误。", "PlanOrderBatchUpdateService_23", "mpscmm-msplan-formplugin"), billno));
                         }
 
                         break;
@@ -300,7 +300,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                             dealDataAfterYield(data);
                             updateOrders.add(data);
                         } else {
-                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】订单数量类型错误。", "PlanOrderBatchUpdateService_11", "mpscmm-msplan-formplugin", new Object[0]), billno));
+                            errorMap.put(planorderId, String.format(ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】订单数量类型错误。", "PlanOrderBatchUpdateService_11", "mpscmm-msplan-formplugin"), billno));
                         }
                         break;
                     //  默认情形
@@ -340,9 +340,9 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                 // or in failInfoUpdate.
                 StringBuilder error = new StringBuilder();
                 //批量修改保存失败
-                error.append(ResManager.loadKDString("计划建议批量修改保存失败：", "PlanOrderBatchUpdateService_12", "mpscmm-msplan-formplugin", new Object[0]));
+                error.append(ResManager.loadKDString("计划建议批量修改保存失败：", "PlanOrderBatchUpdateService_12", "mpscmm-msplan-formplugin"));
                 //计划建议编码:%s
-                error.append(ResManager.loadKDString("计划建议编码:%s", "PlanOrderBatchUpdateService_13", "mpscmm-msplan-formplugin", new Object[0]));
+                error.append(ResManager.loadKDString("计划建议编码:%s", "PlanOrderBatchUpdateService_13", "mpscmm-msplan-formplugin"));
 
                 if (StringUtils.isNotBlank(operationResult.getMessage())) {
                     error.append(operationResult.getMessage());
@@ -382,10 +382,10 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             // through the "%s" in the template.
             StringBuilder error = new StringBuilder();
             //批量修改保存失败：计划建议编码【%s】异常信息为
-            error.append(ResManager.loadKDString("计划建议批量修改保存失败：计划建议编码【%s】异常信息为", "PlanOrderBatchUpdateService_7", "mpscmm-msplan-formplugin", new Object[0]));
+            error.append(ResManager.loadKDString("计划建议批量修改保存失败：计划建议编码【%s】异常信息为", "PlanOrderBatchUpdateService_7", "mpscmm-msplan-formplugin"));
             error.append(e.getMessage());
             //，请稍后再试
-            error.append(ResManager.loadKDString("，请稍后再试", "PlanOrderBatchUpdateService_8", "mpscmm-msplan-formplugin", new Object[0]));
+            error.append(ResManager.loadKDString("，请稍后再试", "PlanOrderBatchUpdateService_8", "mpscmm-msplan-formplugin"));
             //失败信息存储到errorMap中
             failInfoUpdate(error.toString(), updateOrders, errorMap);
             return result;
@@ -592,13 +592,13 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
 
             if (dateIndexMap == null) {
                 // 默认计划日历未设置。
-                error = ResManager.loadKDString("计划建议批量修改失败：默认计划日历未设置。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：默认计划日历未设置。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin");
                 return error;
             }
             Integer index = getIndex(dateIndexMap, orderDate, workDate);
             if (index == null) {
                 // 计划建议编码【%s】计划准备日期是默认计划日历范围之外的日期。
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划准备日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_4", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划准备日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_4", "mpscmm-msplan-formplugin");
                 return error;
             }
             Integer newIndex = index + days;
@@ -606,13 +606,13 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             String startDateStr = indexdateMap.get(newIndex);
             if (startDateStr == null) {
                 // 计划建议编码【%s】计划开始日期是默认计划日历范围之外的日期。
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_5", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_5", "mpscmm-msplan-formplugin");
                 return error;
             }
             Date startDate = parseDate(startDateStr);
             if (startDate == null) {
                 // 计划建议编码【%s】计划开始日期格式转换错误。
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期格式转换错误。", "PlanOrderBatchUpdateService_24", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期格式转换错误。", "PlanOrderBatchUpdateService_24", "mpscmm-msplan-formplugin");
                 return error;
             }
             data.set("startdate", startDate);
@@ -644,7 +644,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
         Map<Integer, String> indexdateMap = workDate.getIndexdateMap();
         if (dateIndexMap == null) {
             // 默认计划日历未设置。
-            error = ResManager.loadKDString("计划建议批量修改失败：默认计划日历未设置。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin", new Object[0]);
+            error = ResManager.loadKDString("计划建议批量修改失败：默认计划日历未设置。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin");
             return error;
         }
         // Checked before the material attribute, so even purchased parts need a start date within
@@ -652,7 +652,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
         Integer index = getIndex(dateIndexMap, startDate, workDate);
         if (index == null) {
             // 计划建议编码【%s】计划开始日期是默认计划日历范围之外的日期。
-            error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin", new Object[0]);
+            error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划开始日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin");
             return error;
         }
 
@@ -674,7 +674,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             BigDecimal orderqty = data.getBigDecimal("orderqty");
             // 变动提前期随订单数量变化，订单数量必须大于0
             if (orderqty.compareTo(BigDecimal.ZERO) <= 0) {
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】当物料有变动提前期，请先录入订单数量。", "PlanOrderBatchUpdateService_6", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】当物料有变动提前期，请先录入订单数量。", "PlanOrderBatchUpdateService_6", "mpscmm-msplan-formplugin");
                 return error;
             }
             // Variable lead time is order quantity times the variable lead time divided by the
@@ -696,13 +696,13 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             String endDateStr = indexdateMap.get(newIndex);
             if (endDateStr == null) {
                 // 计划建议编码【%s】计划完成日期是默认计划日历范围之外的日期。
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_20", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_20", "mpscmm-msplan-formplugin");
                 return error;
             }
             Date endDate = parseDate(endDateStr);
             if (endDate == null) {
                 // 计划建议编码【%s】计划完成日期格式转换错误。
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期格式转换错误。", "PlanOrderBatchUpdateService_21", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划完成日期格式转换错误。", "PlanOrderBatchUpdateService_21", "mpscmm-msplan-formplugin");
                 return error;
             }
             data.set("enddate", endDate);
@@ -781,13 +781,13 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             Map<Integer, String> indexdateMap = workDate.getIndexdateMap();
             if (dateIndexMap == null) {
                 // 默认计划日历未设置。
-                error = ResManager.loadKDString("计划建议批量修改失败：默认计划日历未设置。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：默认计划日历未设置。", "PlanOrderBatchUpdateService_22", "mpscmm-msplan-formplugin");
                 return error;
             }
             Integer index = getIndex(dateIndexMap, endDate, workDate);
             if (index == null) {
                 // 计划建议编码【%s】计划可用日期是默认计划日历范围之外的日期。
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划可用日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_17", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划可用日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_17", "mpscmm-msplan-formplugin");
                 return error;
             }
 
@@ -795,14 +795,14 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             String availableDateStr = indexdateMap.get(newIndex);
             if (availableDateStr == null) {
                 // 计划建议编码【%s】计划可用日期是默认计划日历范围之外的日期。
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划可用日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_18", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划可用日期是默认计划日历范围之外的日期。", "PlanOrderBatchUpdateService_18", "mpscmm-msplan-formplugin");
                 return error;
             }
 
             Date availableDate = parseDate(availableDateStr);
             if (availableDate == null) {
                 // 计划建议编码【%s】计划可用日期格式转换错误。
-                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划可用日期格式转换错误。", "PlanOrderBatchUpdateService_19", "mpscmm-msplan-formplugin", new Object[0]);
+                error = ResManager.loadKDString("计划建议批量修改失败：计划建议编码【%s】计划可用日期格式转换错误。", "PlanOrderBatchUpdateService_19", "mpscmm-msplan-formplugin");
                 return error;
             }
             data.set("availabledate", availableDate);

@@ -203,7 +203,7 @@ public class ReportExtBasePlugin extends AbstractReportFormPlugin {
 					// also cancels the hiding pass for this run.
 					errorStr.append(String.format(
 							ResManager.loadKDString("字段[%1$s]%2$s为弹性域类型，暂不支持自动创建报表列，请在业务报表中自行建立该弹性域字段.",
-									"ReportExtBasePlugin_01", "mpscmm-msplan-formplugin", new Object[] {}),
+									"ReportExtBasePlugin_01", "mpscmm-msplan-formplugin"),
 									fieldNumber,captionName))
 									.append(SPLITCHAR);
 					continue;
@@ -255,8 +255,7 @@ public class ReportExtBasePlugin extends AbstractReportFormPlugin {
 				String error = this.getSimpleExceptionString(e);
 				errorStr.append(String.format(
 						ResManager.loadKDString("字段[%1$s]%2$s在构建报表列时发生错误:%3$s.",
-								"ReportExtBasePlugin_03", "mpscmm-msplan-formplugin",
-								new Object[] {}), fieldNumber,captionName,error)).append(SPLITCHAR);
+								"ReportExtBasePlugin_03", "mpscmm-msplan-formplugin"), fieldNumber,captionName,error)).append(SPLITCHAR);
 				// Stops at the first field that throws. Later entries get no column and no caption
 				// update, and the error text then triggers the early return below.
 				break;
@@ -781,8 +780,7 @@ public class ReportExtBasePlugin extends AbstractReportFormPlugin {
 			String error = this.getSimpleExceptionString(e);
 			errorStr.append(String.format(
 					ResManager.loadKDString("字段[%1$s]在Clone Object Prop 发生错误:%2$s.",
-							"ReportExtBasePlugin_04", "mpscmm-msplan-formplugin",
-							new Object[] {}), prop.getName(),error)).append(SPLITCHAR);
+							"ReportExtBasePlugin_04", "mpscmm-msplan-formplugin"), prop.getName(),error)).append(SPLITCHAR);
 		}
 		return prop;
 	}
