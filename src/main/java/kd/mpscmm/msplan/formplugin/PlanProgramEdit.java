@@ -598,7 +598,7 @@ public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7Selec
         // After createEntry the rear entry is empty, so this starts empty.
         Set<Object> bills = getRearEntryBillEntity();
         for (int i = 0; i < resDataConfigs.size(); i++) {
-            DynamicObject resDataConfig = (DynamicObject) resDataConfigs.get(i);
+            DynamicObject resDataConfig = resDataConfigs.get(i);
             Object srcbill = resDataConfig.get("srcbill");
             // Configs without a source bill, or whose bill no longer exists, produce no rows.
             if (srcbill == null || !PlanProgramHelper.entityObjectIsExist(srcbill)) {
@@ -715,7 +715,7 @@ public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7Selec
         vs.addField("pentryelementtype");
         vs.addField("pentrydemandentity");
         for (int i = 0; i < priorityTypeCol.size(); i++) {
-            DynamicObject priorityType = (DynamicObject) priorityTypeCol.get(i);
+            DynamicObject priorityType = priorityTypeCol.get(i);
             vs.addRow(new Object[]{i + 1, priorityType.get("id"), priorityType.get("elementname"), priorityType.get("elementtype"), businessentity == null ? null : businessentity.getPkValue()});
         }
         model.batchCreateNewEntryRow("pentryentity", vs);
@@ -916,7 +916,7 @@ public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7Selec
         String json = String.valueOf(returnData);   //公式
         if (StringUtils.equalsIgnoreCase(key, "pentryfrunconditiondesc")) {
             int row = getModel().getEntryCurrentRowIndex("pentryentity");
-            CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(json, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(json, CRCondition.class);
             if (row >= 0) {
                 getModel().setValue("pentryfruncondition_tag", json, row);
                 getModel().setValue("pentryfrunconditiondesc", condition.getExprDesc(), row);
@@ -979,7 +979,7 @@ public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7Selec
                 flag = true;
             } else {
                 for (int i = 0; i < priorityTypeCol.size(); i++) {
-                    if (!((DynamicObject) priorityTypeCol.get(i)).getString("id").equals(idList.get(i))) {
+                    if (!priorityTypeCol.get(i).getString("id").equals(idList.get(i))) {
                         flag = true;
                         break;
                     }

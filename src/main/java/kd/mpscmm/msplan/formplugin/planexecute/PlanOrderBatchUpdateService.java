@@ -499,7 +499,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             return;
         }
         for (int j = 0; j < planOrderEntrys.size(); j++) {
-            DynamicObject planOrderEntry = (DynamicObject) planOrderEntrys.get(j);
+            DynamicObject planOrderEntry = planOrderEntrys.get(j);
             // Dates are recalculated before the skip below, so rows with a replacement plan and
             // zero requirement still get a new required date.
             recalCulationDate(planOrderEntry, startDate, materialattr, workDate);
@@ -634,7 +634,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             DynamicObjectCollection planOrderEntrys = data.getDynamicObjectCollection("entryentity");
 
             for (int j = 0; j < planOrderEntrys.size(); j++) {
-                DynamicObject planOrderEntry = (DynamicObject) planOrderEntrys.get(j);
+                DynamicObject planOrderEntry = planOrderEntrys.get(j);
                 planOrderEntry.set("entryrequiredate", newValue);
             }
             return error;
@@ -710,7 +710,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             DynamicObjectCollection planOrderEntrys = data.getDynamicObjectCollection("entryentity");
 
             for (int j = 0; j < planOrderEntrys.size(); j++) {
-                DynamicObject planOrderEntry = (DynamicObject) planOrderEntrys.get(j);
+                DynamicObject planOrderEntry = planOrderEntrys.get(j);
                 // 修改子项的需求日期
                 recalCulationDate(planOrderEntry, startDate, materialattr, workDate);
             }

@@ -111,7 +111,6 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
-        PropertyChangedArgs args = e;
         String name = e.getProperty().getName();
 
         if ("planscope".equals(name)){
@@ -148,7 +147,7 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
             // its attribute is read again without a confirm.
             boolean restored = oldM  != null && (Objects.equals(materialId, newM) || oldM.equals(newM));
 
-            ChangeData[] changeSet = args.getChangeSet();
+            ChangeData[] changeSet = e.getChangeSet();
             String oldValuematerialid = "";
             String newValuematerialid = "";
 
@@ -156,7 +155,6 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 //获取实体属性值
                 DynamicObject oldValue = (DynamicObject) changeData.getOldValue();
                 DynamicObject newValue = (DynamicObject) changeData.getNewValue();
-                DynamicObject dataEntity = (DynamicObject) changeData.getDataEntity();
 
 
 
@@ -194,9 +192,8 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
             DynamicObjectCollection materialPlan = QueryServiceHelper.query("mpdm_materialplan",
                     "createorg,masterid,materialattr,ctrlstrategy", new QFilter[] { qFilterEnable.and(qFilterStatus).and(qFilterOrg) });
             //设置物料属性值
-            DynamicObject materialValue = (DynamicObject)this.getModel().getValue("material");
             //获取物料的id
-            long  materialPlanid  = materialValue.getLong("id");
+            long  materialPlanid  = materialObj.getLong("id");
             for (DynamicObject dynamicObject : materialPlan) {
                 //物料计划的组织
                 long dCreateOrg = dynamicObject.getLong("createorg");
@@ -405,10 +402,8 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 e.setCancel(true);
             }else {
 
-                DynamicObject masterid = (DynamicObject) this.getModel().getValue("supplier_org");
-
                 //库存组织ID
-                Long supplierOrgId = masterid.getLong("masterid");
+                Long supplierOrgId = supplierOrg.getLong("masterid");
                 // Warehouses come from the supplier org's warehouse setup rows with initstatus B,
                 // startstatus B and enable 1.
                 QFilter qFilter = new QFilter("initstatus", "=", "B");
@@ -434,10 +429,9 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 e.setCancel(true);
             }else {
                 //获取基础资料ID
-                DynamicObject masterid = (DynamicObject) this.getModel().getValue("supplier_warehouse");
                 // The warehouse masterid selects the bd_warehouse row, and its location entries
                 // become the selectable locations.
-                Long supplierOrgId = masterid.getLong("masterid");
+                Long supplierOrgId = supplierWarehouse.getLong("masterid");
                 //通过“供货仓库”获取到“仓库”，取值逻辑：ID匹配“供货仓库”字段值主键得到顶层数据
                 QFilter idFilter = new QFilter("id", "=", supplierOrgId);
                 DynamicObjectCollection query = QueryServiceHelper.query("bd_warehouse", "entryentity.location", new QFilter[]{idFilter});
@@ -458,9 +452,8 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 e.setCancel(true);
             } else {
                 // 获取基础资料ID
-                DynamicObject masterid = (DynamicObject) this.getModel().getValue("in_storage_warehouse");
                 // Same as the supplier location lookup, but keyed by the in-storage warehouse.
-                Long supplierOrgId = masterid.getLong("masterid");
+                Long supplierOrgId = in_storage_warehouse.getLong("masterid");
                 //通过“入库仓库”获取到“仓库”，取值逻辑：ID匹配“入库仓库”字段值主键得到顶层数据
                 QFilter idFilter = new QFilter("id", "=", supplierOrgId);
                 DynamicObjectCollection query = QueryServiceHelper.query("bd_warehouse", "entryentity.location", new QFilter[]{idFilter});
