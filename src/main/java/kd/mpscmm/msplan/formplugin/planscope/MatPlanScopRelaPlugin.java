@@ -193,23 +193,23 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                     "createorg,masterid,materialattr,ctrlstrategy", new QFilter[] { qFilterEnable.and(qFilterStatus).and(qFilterOrg) });
             //设置物料属性值
             //获取物料的id
-            long  materialPlanid  = materialObj.getLong("id");
+            long  selectedMaterialId  = materialObj.getLong("id");
             for (DynamicObject dynamicObject : materialPlan) {
                 //物料计划的组织
                 long dCreateOrg = dynamicObject.getLong("createorg");
                 //物料计划的物料id
-                long masterdid = dynamicObject.getLong("masterid");
+                long planMaterialId = dynamicObject.getLong("masterid");
                 //物料计划的物料属性
                 long materialattr = dynamicObject.getLong("materialattr");
 
                 //物料计划的组织和可用的，计划范围行的物料id和被选中的
-                if (dCreateOrg ==createOrg && Objects.equals(masterdid, materialPlanid)){
+                if (dCreateOrg ==createOrg && Objects.equals(planMaterialId, selectedMaterialId)){
 
                     this.getModel().setValue("materialattr",materialattr);
 
                     // Prompt only when an earlier material is being replaced. On a first selection
                     // oldValuematerialid stays "" and no confirm is shown; nor is one on a restore.
-                    if (materialPlanid != 0 && !Objects.equals(oldValuematerialid, "") && !restored) {
+                    if (selectedMaterialId != 0 && !Objects.equals(oldValuematerialid, "") && !restored) {
                         ConfirmCallBackListener listener = new ConfirmCallBackListener("confirm", this);
                         String title = ResManager.loadKDString("修改“物料编码”会清空分录值，确定操作吗？",
                                 "MatPlanScopRelaPlugin_10", "mpscmm-msplan-formplugin");
@@ -350,10 +350,10 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 queryFilterList.add(queryOne.getLong("planscope.id"));
             }
             //如果当前组织存在于当前可用的计划范围仓库中
-            QFilter plantype01 = new QFilter("id", "in", queryFilterList);
-            QFilter createOrgId01 = new QFilter("createorg.id", "=", createOrgId);
+            QFilter planScopeFilter = new QFilter("id", "in", queryFilterList);
+            QFilter createOrgFilter = new QFilter("createorg.id", "=", createOrgId);
             ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
-            showParameter.getListFilterParameter().getQFilters().add(plantype01.and(createOrgId01));
+            showParameter.getListFilterParameter().getQFilters().add(planScopeFilter.and(createOrgFilter));
         }
         //供货组织
         if (StringUtils.equals(fieldKey, "supplier_org")) {
@@ -369,13 +369,13 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
             // org itself is added only when it is an inventory org.
             Map<String, Object> result = OrgUnitServiceHelper.getOrgRelation(orgRelationParam);
 
-            List<Map<String, Object>> isExists = (List<Map<String, Object>>) result.get("data");
-            List<Long> toRelationList = new ArrayList<>(isExists.size());
+            List<Map<String, Object>> orgRelations = (List<Map<String, Object>>) result.get("data");
+            List<Long> toRelationList = new ArrayList<>(orgRelations.size());
             ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
             showParameter.setMultiSelect(false);
 
-            for (Map<String, Object> isExist : isExists) {
-                Long orgId = (Long) isExist.get("orgId");
+            for (Map<String, Object> orgRelation : orgRelations) {
+                Long orgId = (Long) orgRelation.get("orgId");
                 toRelationList.add(orgId);
             }
             // With no related org, no filter is added and the create org is not appended.
@@ -431,9 +431,9 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 //获取基础资料ID
                 // The warehouse masterid selects the bd_warehouse row, and its location entries
                 // become the selectable locations.
-                Long supplierOrgId = supplierWarehouse.getLong("masterid");
+                Long warehouseId = supplierWarehouse.getLong("masterid");
                 //通过“供货仓库”获取到“仓库”，取值逻辑：ID匹配“供货仓库”字段值主键得到顶层数据
-                QFilter idFilter = new QFilter("id", "=", supplierOrgId);
+                QFilter idFilter = new QFilter("id", "=", warehouseId);
                 DynamicObjectCollection query = QueryServiceHelper.query("bd_warehouse", "entryentity.location", new QFilter[]{idFilter});
                 List<Long> bdWareHouselist = new ArrayList<>();
                 for (DynamicObject dynamicObject : query) {
@@ -445,17 +445,17 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
         }
         //入库货位
         if (StringUtils.equals(fieldKey, "in_storage_shipping")) {
-            DynamicObject in_storage_warehouse = (DynamicObject) this.getModel().getValue("in_storage_warehouse");
-            if (in_storage_warehouse == null) {
+            DynamicObject inStorageWarehouse = (DynamicObject) this.getModel().getValue("in_storage_warehouse");
+            if (inStorageWarehouse == null) {
                 this.getView()
                         .showErrorNotification(String.format(ResManager.loadKDString("请先选择“入库仓库”。", "MatPlanScopRelaPlugin_7", "mpscmm-msplan-formplugin")));
                 e.setCancel(true);
             } else {
                 // 获取基础资料ID
                 // Same as the supplier location lookup, but keyed by the in-storage warehouse.
-                Long supplierOrgId = in_storage_warehouse.getLong("masterid");
+                Long warehouseId = inStorageWarehouse.getLong("masterid");
                 //通过“入库仓库”获取到“仓库”，取值逻辑：ID匹配“入库仓库”字段值主键得到顶层数据
-                QFilter idFilter = new QFilter("id", "=", supplierOrgId);
+                QFilter idFilter = new QFilter("id", "=", warehouseId);
                 DynamicObjectCollection query = QueryServiceHelper.query("bd_warehouse", "entryentity.location", new QFilter[]{idFilter});
                 List<Long> bdWareHouselist = new ArrayList<>();
                 for (DynamicObject dynamicObject : query) {
