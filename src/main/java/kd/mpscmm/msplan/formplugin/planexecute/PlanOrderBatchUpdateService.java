@@ -120,10 +120,10 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             WorkDayResult workDate = PlanOrderHelper.getWorkDate(orgId);
 
             // 日历开始日期
-            Date startdate = workDate.getStartDate();
+            Date calendarStartDate = workDate.getStartDate();
 
             // 日历结束日期
-            Date enddate = workDate.getEndDate();
+            Date calendarEndDate = workDate.getEndDate();
 
             for (DynamicObject data : orderDatas) {
 
@@ -182,7 +182,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                             // lie within this org's calendar start and end, inclusive, before the
                             // available date is recalculated.
                             if (startDate != null && startDate.compareTo((Date) newValue) <= 0) {
-                                if (startdate.compareTo((Date) newValue) <= 0 && enddate.compareTo((Date) newValue) >= 0) {
+                                if (calendarStartDate.compareTo((Date) newValue) <= 0 && calendarEndDate.compareTo((Date) newValue) >= 0) {
                                     String error = dealDataAfterEndDate(data, newValue, materialPlan, workDate);
                                     if (StringUtils.isNotBlank(error)) {
                                         errorMap.put(planorderId, String.format(error, billno));
@@ -208,11 +208,9 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
 
                         if (newValue instanceof Date) {
                             if (orderDate != null && orderDate.compareTo((Date) newValue) <= 0) {
-                                // "startdate" and "enddate" in lower case here are the org
-                                // calendar bounds, while startDate is the record's own value. The
-                                // new start date must be on or after the preparation date and
-                                // inside the calendar.
-                                if (startdate.compareTo((Date) newValue) <= 0 && enddate.compareTo((Date) newValue) >= 0) {
+                                // The new start date must be on or after the preparation date
+                                // and inside the org's calendar.
+                                if (calendarStartDate.compareTo((Date) newValue) <= 0 && calendarEndDate.compareTo((Date) newValue) >= 0) {
                                     // Cascades start → end → available date. The field is set, and
                                     // the record queued, only if every step succeeds. A failed
                                     // record keeps its in-memory changes but is never saved.
@@ -254,8 +252,8 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
                             if (StringUtils.isNotBlank(error)) {
                                 errorMap.put(planorderId, String.format(error, billno));
                             } else {
-                                Date startDate1 = data.getDate("startdate");
-                                error = dealDataAfterStartDate(data, startDate1, materialPlan, workDate);
+                                Date newStartDate = data.getDate("startdate");
+                                error = dealDataAfterStartDate(data, newStartDate, materialPlan, workDate);
 
                                 if (StringUtils.isNotBlank(error)) {
                                     errorMap.put(planorderId, String.format(error, billno));
@@ -679,7 +677,7 @@ public class PlanOrderBatchUpdateService extends BatchUpdateService {
             }
             // Variable lead time is order quantity times the variable lead time divided by the
             // batch, rounded up at the product's scale. For example, 130 × 2 / 100 = 2.6, which
-            // becomes 3 days at line 608. Any leadtimetype other than A or B leaves the lead time
+            // becomes 3 days below. Any leadtimetype other than A or B leaves the lead time
             // at zero, so the end date falls on the start date's calendar index.
             leadtime = orderqty.multiply(changeleadtime).divide(changebatchqty, RoundingMode.UP);
         }
