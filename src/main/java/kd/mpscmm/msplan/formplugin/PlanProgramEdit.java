@@ -169,8 +169,8 @@ public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7Selec
             // Boolean, because both are unboxed directly.
             if (!"mrp".equalsIgnoreCase(appId)) {
                 DataEntityPropertyCollection properties = model.getDataEntityType().getProperties();
-                boolean hashiho = properties.containsKey("hiloinv");
-                if (hashiho) {
+                boolean hasHiloinv = properties.containsKey("hiloinv");
+                if (hasHiloinv) {
                     boolean isreorderpoint = (Boolean) model.getValue("isreorderpoint");
                     boolean hiloinv = (Boolean) model.getValue("hiloinv");
                     boolean show = isreorderpoint || hiloinv;

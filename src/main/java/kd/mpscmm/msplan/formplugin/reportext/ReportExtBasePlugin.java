@@ -266,8 +266,8 @@ public class ReportExtBasePlugin extends AbstractReportFormPlugin {
 		// the timing is still logged, and the build-end flag is not written to the page cache.
 		if(errorStr != null && errorStr.length()  > 0) {
 			this.getView().showErrorNotification(errorStr.toString());
-			long enddate = System.currentTimeMillis() - startTime;
-			logger.info("mpscmm-msplan-ReportExtBasePlugin,build dynamic column allCost:" + enddate + "ms");
+			long costTime = System.currentTimeMillis() - startTime;
+			logger.info("mpscmm-msplan-ReportExtBasePlugin,build dynamic column allCost:" + costTime + "ms");
 			return;
 		}
 		if(!existColumnMap.isEmpty()) {
@@ -287,8 +287,8 @@ public class ReportExtBasePlugin extends AbstractReportFormPlugin {
 			logger.info(buildStr.toString());
 		}
 		this.setIsBuildEnd();
-		long enddate = System.currentTimeMillis() - startTime;
-		logger.info("mpscmm-msplan-ReportExtBasePlugin,build dynamic column allCost:" + enddate + "ms");
+		long costTime = System.currentTimeMillis() - startTime;
+		logger.info("mpscmm-msplan-ReportExtBasePlugin,build dynamic column allCost:" + costTime + "ms");
 	}
 	
 	/**
