@@ -69,11 +69,11 @@ import kd.mpscmm.msplan.mrp.common.util.DynamicObjDataUtil;
  */
 public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7SelectListener {
 
+    private static final String MRP_RESOURCE_DATA_CONFIG = "mrp_resource_dataconfig";
     /**
      * Form id of the field-tree picker and the custom-parameter key that carries its tree, both
      * passed to ControlUtil.showEntityFieldForm.
      */
-    private static final String MRP_RESOURCE_DATA_CONFIG = "mrp_resource_dataconfig";
     private static final String FORM_ID = "mrp_colstree_select";
     private static final String TREE_NODES = "p_jsontree";
     private static final String TREE = "tree";
