@@ -416,8 +416,8 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 for (DynamicObject dynamicObject : query) {
                     imWareHouseSetuplist.add(dynamicObject.getLong("warehouse.id"));
                 }
-                QFilter qFilter1 = new QFilter("id", "in", imWareHouseSetuplist);
-                e.addCustomQFilter(qFilter1);
+                QFilter warehouseFilter = new QFilter("id", "in", imWareHouseSetuplist);
+                e.addCustomQFilter(warehouseFilter);
             }
         }
         //供货货位
@@ -439,8 +439,8 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 for (DynamicObject dynamicObject : query) {
                     bdWareHouselist.add(dynamicObject.getLong("entryentity.location"));
                 }
-                QFilter qFilter1 = new QFilter("id", "in", bdWareHouselist);
-                e.addCustomQFilter(qFilter1);
+                QFilter locationFilter = new QFilter("id", "in", bdWareHouselist);
+                e.addCustomQFilter(locationFilter);
             }
         }
         //入库货位
@@ -461,8 +461,8 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
                 for (DynamicObject dynamicObject : query) {
                     bdWareHouselist.add(dynamicObject.getLong("entryentity.location"));
                 }
-                QFilter qFilter1 = new QFilter("id", "in", bdWareHouselist);
-                e.addCustomQFilter(qFilter1);
+                QFilter locationFilter = new QFilter("id", "in", bdWareHouselist);
+                e.addCustomQFilter(locationFilter);
             }
         }
 
