@@ -1004,7 +1004,7 @@ public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7Selec
      * Collects the demand orgs already chosen in orgentryentity. "not in" keeps a demand org from
      * being picked twice, and "in" limits entryproorpurorg to those orgs.
      */
-    private void beforeF7SelectOrg(List<QFilter> qFilterList, String cp) {
+    private void beforeF7SelectOrg(List<QFilter> qFilterList, String compareType) {
         List<Object> ids = new ArrayList<>();
         DynamicObjectCollection orgEntrys = this.getModel().getEntryEntity("orgentryentity");
         for (DynamicObject entry : orgEntrys) {
@@ -1014,7 +1014,7 @@ public class PlanProgramEdit extends AbstractBillPlugIn implements BeforeF7Selec
                 ids.add(org.getPkValue());
             }
         }
-        QFilter qFilter = new QFilter("id", cp, ids);
+        QFilter qFilter = new QFilter("id", compareType, ids);
         qFilterList.add(qFilter);
     }
 

@@ -80,12 +80,12 @@ public class MatPlanScopRelaPlugin extends AbstractFormPlugin implements BeforeF
         basedataEditLc.addBeforeF7SelectListener(this);
 
         //注册事件,入库仓库
-        BasedataEdit basedataEditWh01 = this.getView().getControl("in_storage_warehouse");
-        basedataEditWh01.addBeforeF7SelectListener(this);
+        BasedataEdit basedataEditInWh = this.getView().getControl("in_storage_warehouse");
+        basedataEditInWh.addBeforeF7SelectListener(this);
 
         //注册事件，货位
-        BasedataEdit basedataEditLc01 = this.getView().getControl("in_storage_shipping");
-        basedataEditLc01.addBeforeF7SelectListener(this);
+        BasedataEdit basedataEditInLc = this.getView().getControl("in_storage_shipping");
+        basedataEditInLc.addBeforeF7SelectListener(this);
 
         // 注册事件，物料
         BasedataEdit material = this.getView().getControl("material");
